@@ -1,0 +1,112 @@
+package com.xml.merger;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+public class XMLMerger {
+
+	public static void main(String[] args)  {
+		
+		File pathN = new File("./");
+
+		List<String> xmlFiles = new ArrayList<String>();
+		for (String fileName : pathN.list()) {
+
+			// Any name containing ".xml" counts, including an existing junit-report.xml.
+			if(fileName.contains(".xml")) {
+
+				xmlFiles.add(fileName);
+
+			}
+
+		}
+
+		// Zero matches also take this branch and write an empty junit-report.xml.
+		if(xmlFiles.size() != 1) {
+
+			StringBuffer sBuffer = new StringBuffer();
+			for (int i = 0; i < xmlFiles.size(); i++) {
+
+				// Reports are read by index, junit-report_0.xml up to count minus one, whatever
+				// names matched; three matches read reports 0, 1 and 2.
+				String fileLoc = "junit-report_"+ i + ".xml";
+				File xmlFile = new File(fileLoc);
+
+				try {
+
+					FileReader fr = new FileReader(xmlFile);
+					BufferedReader bfr = new BufferedReader(fr);
+
+					String line;
+					// Lines are appended without line breaks.
+					while((line = bfr.readLine()) != null) {
+
+						// Every report after the first loses its XML declaration and opening <testsuites> tag
+						if(i != 0) {
+
+							if(line.contains("<?xml version='1.0' encoding='utf-8' standalone='yes'")) {
+
+								String xml = line.replace("<?xml version='1.0' encoding='utf-8' standalone='yes'", "");
+
+								String xml1 = xml.replace("<testsuites>","");
+
+								sBuffer.append(xml1);
+
+							} else if(line.contains("<testsuites>")) {
+
+								String xml2 = line.replace("<testsuites>","");
+
+								sBuffer.append(xml2);
+
+							} else {
+
+								sBuffer.append(line);
+							}
+
+						} else {
+							
+							sBuffer.append(line);
+						}
+
+					}
+
+					bfr.close();
+					fr.close();
+
+				} catch (FileNotFoundException e) {
+
+					e.printStackTrace();
+				} catch (IOException e) {
+
+					e.printStackTrace();
+				}
+			}
+
+			try {
+
+				PrintWriter pw = new PrintWriter("junit-report.xml");
+
+				pw.write(sBuffer.toString());
+				pw.flush();
+				pw.close();
+
+			} catch (FileNotFoundException e) {
+
+				e.printStackTrace();
+			}
+
+		} else {
+
+			// A single match is taken to be junit-report_0.xml.
+			File xmlFile1 = new File("junit-report_0.xml");
+			xmlFile1.renameTo(new File("junit-report.xml"));
+		}
+	}
+
+}
