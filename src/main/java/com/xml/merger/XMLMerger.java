@@ -44,8 +44,10 @@ public class XMLMerger {
 					BufferedReader bfr = new BufferedReader(fr);
 
 					String line;
-					// Lines are appended without line breaks.
+					// Each line keeps its line break; every </testsuites> is dropped and the root closed once after the loop.
 					while((line = bfr.readLine()) != null) {
+
+						line = line.replace("</testsuites>", "");
 
 						// Every report after the first loses its XML declaration and opening <testsuites> tag
 						if(i != 0) {
@@ -74,6 +76,8 @@ public class XMLMerger {
 							sBuffer.append(line);
 						}
 
+						sBuffer.append("\n");
+
 					}
 
 					bfr.close();
@@ -86,6 +90,12 @@ public class XMLMerger {
 
 					e.printStackTrace();
 				}
+			}
+
+			if(sBuffer.length() != 0) {
+
+				sBuffer.append("</testsuites>");
+
 			}
 
 			try {
