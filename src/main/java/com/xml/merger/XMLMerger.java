@@ -18,8 +18,8 @@ public class XMLMerger {
 		List<String> xmlFiles = new ArrayList<String>();
 		for (String fileName : pathN.list()) {
 
-			// Any name containing ".xml" counts, including an existing junit-report.xml.
-			if(fileName.contains(".xml")) {
+			// Only numbered reports count, not an existing junit-report.xml or another .xml file.
+			if(fileName.startsWith("junit-report_") && fileName.contains(".xml")) {
 
 				xmlFiles.add(fileName);
 
@@ -54,7 +54,7 @@ public class XMLMerger {
 
 							if(line.contains("<?xml version='1.0' encoding='utf-8' standalone='yes'")) {
 
-								String xml = line.replace("<?xml version='1.0' encoding='utf-8' standalone='yes'", "");
+								String xml = line.replace("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>", "");
 
 								String xml1 = xml.replace("<testsuites>","");
 
@@ -113,8 +113,8 @@ public class XMLMerger {
 
 		} else {
 
-			// A single match is taken to be junit-report_0.xml.
-			File xmlFile1 = new File("junit-report_0.xml");
+			// A single match is renamed, whatever its number.
+			File xmlFile1 = new File(xmlFiles.get(0));
 			xmlFile1.renameTo(new File("junit-report.xml"));
 		}
 	}

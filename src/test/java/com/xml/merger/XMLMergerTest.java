@@ -2,7 +2,6 @@ package com.xml.merger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,16 +33,17 @@ public class XMLMergerTest {
 		assertEquals("A", ((Element) suites.item(0)).getAttribute("name"));
 		assertEquals("B", ((Element) suites.item(1)).getAttribute("name"));
 		assertEquals("at a\nat b", doc.getElementsByTagName("failure").item(0).getTextContent());
+		assertFalse(doc.getDocumentElement().getTextContent().contains("?>"));
 	}
 
 	@Test
-	public void strayXmlIsReportedAndMergeGoesOn() throws Exception {
+	public void strayXmlIsNotCounted() throws Exception {
 
 		report(0, "A", "");
 		report(1, "B", "");
 		Files.writeString(new File(tmp.getRoot(), "junit-report.xml").toPath(), "old");
 
-		assertTrue(run().contains("junit-report_2.xml"));
+		assertEquals("", run());
 
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(tmp.getRoot(), "junit-report.xml"));
 		assertEquals(2, doc.getElementsByTagName("testsuite").getLength());
