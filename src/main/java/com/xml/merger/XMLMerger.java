@@ -54,17 +54,17 @@ public class XMLMerger {
 
 							if(line.contains("<?xml version='1.0' encoding='utf-8' standalone='yes'")) {
 
-								String xml = line.replace("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>", "");
+								String withoutDeclaration = line.replace("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>", "");
 
-								String xml1 = xml.replace("<testsuites>","");
+								String withoutRoot = withoutDeclaration.replace("<testsuites>","");
 
-								sBuffer.append(xml1);
+								sBuffer.append(withoutRoot);
 
 							} else if(line.contains("<testsuites>")) {
 
-								String xml2 = line.replace("<testsuites>","");
+								String withoutRoot = line.replace("<testsuites>","");
 
-								sBuffer.append(xml2);
+								sBuffer.append(withoutRoot);
 
 							} else {
 
@@ -114,8 +114,8 @@ public class XMLMerger {
 		} else {
 
 			// A single match is renamed, whatever its number.
-			File xmlFile1 = new File(xmlFiles.get(0));
-			xmlFile1.renameTo(new File("junit-report.xml"));
+			File xmlFile = new File(xmlFiles.get(0));
+			xmlFile.renameTo(new File("junit-report.xml"));
 		}
 	}
 
