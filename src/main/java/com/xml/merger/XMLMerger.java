@@ -13,10 +13,10 @@ public class XMLMerger {
 
 	public static void main(String[] args)  {
 		
-		File pathN = new File("./");
+		File folder = new File("./");
 
 		List<String> xmlFiles = new ArrayList<String>();
-		for (String fileName : pathN.list()) {
+		for (String fileName : folder.list()) {
 
 			// Only numbered reports count, not an existing junit-report.xml or another .xml file.
 			if(fileName.startsWith("junit-report_") && fileName.contains(".xml")) {
